@@ -19,7 +19,7 @@ public class GridViewPicassoAdapter extends ArrayAdapter {
     private int layoutResourceId;
     private Context context;
     /**
-     * Holds file names relative to the "sampledev crack photo" folder, cast to String per row.
+     * Holds file names relative to the "samplestudio crack photo" folder, cast to String per row.
      */
     private ArrayList data = new ArrayList();
 
@@ -48,7 +48,7 @@ public class GridViewPicassoAdapter extends ArrayAdapter {
 
         String recipe = ((String) data.get(position));
 
-        File file = new File(Environment.getExternalStorageDirectory(), "sampledev crack photo/" + recipe);
+        File file = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo/" + recipe);
         // Picasso decodes each file at 250x250 instead of full size, keeping grid memory small.
         Picasso.with(context).load(file).resize(250, 250).into(holder.iv);
         return convertView;

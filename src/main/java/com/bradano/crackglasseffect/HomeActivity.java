@@ -77,7 +77,7 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
                 if (!HelperUI.getSDCardWarning(HomeActivity.this)) {
                     // Same folder GridViewPicassoAdapter loads files from; it is created before
                     // the collection screen opens.
-                    File sd1 = new File(Environment.getExternalStorageDirectory(), "sampledev crack photo");
+                    File sd1 = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo");
 
                     if (!sd1.exists()) {
                         boolean created = sd1.mkdir();

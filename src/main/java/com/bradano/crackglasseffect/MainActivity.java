@@ -923,7 +923,7 @@ public class MainActivity extends Activity{
 				
 				
 				// add direktory
-				File downloadFolder = new File(Environment.getExternalStorageDirectory(),"photoapp crack photo");
+				File downloadFolder = new File(Environment.getExternalStorageDirectory(),"samplestudio crack photo");
 				
 				if(!downloadFolder.exists()){
 					downloadFolder.mkdir();
@@ -937,7 +937,7 @@ public class MainActivity extends Activity{
 				// overwrite each other.
 				String file_name = "photoapp_"+Long.toString(System.currentTimeMillis());
 				File f_target = new File(Environment.getExternalStorageDirectory(), 
-						"photoapp crack photo/"+file_name+".jpg");
+						"samplestudio crack photo/"+file_name+".jpg");
 				berhasil = saveImage(bmBlood,f_target);
 				if(berhasil){
 					// Tells the media scanner about the new file so that gallery apps list it.
@@ -1034,7 +1034,7 @@ public class MainActivity extends Activity{
 					Bitmap crack_bm = Cracker.getCrackBitmap(photo, cc, MainActivity.this);
 					Bitmap bmBlood = Cracker.getCrackedBlood(crack_bm, arrayX, arrayY, arrayBrush, overlay, MainActivity.this,false);
 					// create new direktory
-					File downloadFolder = new File(Environment.getExternalStorageDirectory(),"photoapp crack photo");
+					File downloadFolder = new File(Environment.getExternalStorageDirectory(),"samplestudio crack photo");
 					
 					if(!downloadFolder.exists()){
 						downloadFolder.mkdir();
@@ -1045,7 +1045,7 @@ public class MainActivity extends Activity{
 					}
 					
 					f_share = new File(Environment.getExternalStorageDirectory(), 
-					"photoapp crack photo/"+file_name);
+					"samplestudio crack photo/"+file_name);
 					selesai = saveImage(bmBlood,f_share);
 					if(crack_bm!=null && !crack_bm.isRecycled())
 						crack_bm.recycle();
