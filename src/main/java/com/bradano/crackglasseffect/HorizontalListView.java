@@ -118,11 +118,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
+		// ACTION_DOWN always passes onInterceptTouchEvent first, which starts the gesture.
 		switch (e.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = e.getX();
-			mDragging = false;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(e.getX() - mDownX) > mTouchSlop) mDragging = true;
 			if (mDragging) scrollTo(clampScroll(getScrollX() + (int) (mLastX - e.getX())), 0);
