@@ -707,7 +707,7 @@ public class MainActivity extends Activity{
 	 */
 	private void setBrightnessDialog(){
 		Bitmap photoTemp = BitmapEncoder.getResizedBitmap(photo, 250, 250); // A very small image
-		final Bitmap bm = PhotoEffect.getPhotoEffect(photoTemp,effectPhoto, brightness);
+		final Bitmap bm = PhotoEffect.getPhotoEffect(photoTemp,effectPhoto, 100);
 		final Dialog brightness_dialog = new Dialog(this);
 		
 		brightness_dialog.setContentView(R.layout.seekbar_dialog);

@@ -117,6 +117,9 @@ public class EditorTest {
         near(Color.rgb(101, 51, 26), Ui.shown(d.findViewById(R.id.sbImageView), 10, 10));
         d.findViewById(R.id.sbBtn).performClick();
         near(Color.rgb(101, 51, 26), at(a, 10, 10));
+        effect(a, 1);
+        d = ShadowDialog.getLatestDialog();
+        near(Color.rgb(101, 51, 26), Ui.shown(d.findViewById(R.id.sbImageView), 10, 10));
     }
 
     @Test
