@@ -154,13 +154,10 @@ public class BitmapEncoder {
 	 * Copies the picture behind uri into file; false when it can't be read or written.
 	 */
 	public static boolean saveImageUri(Context context, Uri uri, File file) {
-		try {
-			InputStream is = context.getContentResolver().openInputStream(uri);
-			FileOutputStream fo = new FileOutputStream(file);
+		try (InputStream is = context.getContentResolver().openInputStream(uri);
+				FileOutputStream fo = new FileOutputStream(file)) {
 			byte[] buf = new byte[8192];
 			for (int n; (n = is.read(buf)) > 0; ) fo.write(buf, 0, n);
-			fo.close();
-			is.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -22,7 +22,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -79,9 +80,10 @@ public class BloodActivity extends Activity{
 	  // If the stream cannot be opened, bloodTarget stays null and drops are drawn on a blank
 	  // canvas.
 	  try {
-		bloodTarget = BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(uriBloodTarget));
-	} catch (FileNotFoundException e) {
+		InputStream is = getContentResolver().openInputStream(uriBloodTarget);
+		bloodTarget = BitmapFactory.decodeStream(is);
+		is.close();
+	} catch (IOException e) {
 		e.printStackTrace();
 	}
 	  listX = new ArrayList<Float>();

@@ -146,7 +146,9 @@ public class CollectionActivity extends Activity{
         
     	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
     	 intent.addCategory(Intent.CATEGORY_DEFAULT);
-         intent.setDataAndType(Uri.fromFile(file), "image/*");
+         intent.setDataAndType(FileProvider.getUriForFile(CollectionActivity.this,
+        		 "com.bradano.crackglasseffect.fileprovider", file), "image/*");
+         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          intent.putExtra("mimeType", "image/*");
          startActivity(Intent.createChooser(intent, getResources().getString(R.string.set_as)));
     }

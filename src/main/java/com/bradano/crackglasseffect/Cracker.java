@@ -40,6 +40,7 @@ public class Cracker {
 				GridItem gItem = new GridItem();
 				InputStream is = am.open(folder + "/" + names[i]);
 				gItem.gbr = BitmapFactory.decodeStream(is);
+				is.close();
 				// The stripped name becomes the id used to build the big asset path.
 				gItem.text = names[i].replace(".jpg", "").replace(".png", "");
 				list.add(gItem);
@@ -138,6 +139,7 @@ public class Cracker {
 				try {
 					tmp =  am.open("blood/big/"+arrayBrush[i]+".png");				
 					bloodAsset = BitmapFactory.decodeStream(tmp);
+					tmp.close();
 					//overlay
 					if (overlay[i] && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						Paint paint = new Paint();

@@ -1243,9 +1243,11 @@ public class MainActivity extends Activity{
 	 */
 	private boolean saveImage(Bitmap bm,File fileToSave){
 		
+		FileOutputStream fo = null;
 		try{
-			FileOutputStream fo = new FileOutputStream(fileToSave);
-			bm.compress(Bitmap.CompressFormat.JPEG,100 , fo);
+			fo = new FileOutputStream(fileToSave);
+			if(!bm.compress(Bitmap.CompressFormat.JPEG,100 , fo))
+				throw new IOException("JPEG not written");
 			fo.flush();
 			fo.close();
 			
@@ -1258,6 +1260,11 @@ public class MainActivity extends Activity{
 			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
+			try{
+				fo.close();
+			}catch(IOException e2){
+				e2.printStackTrace();
+			}
 		}
 		return false;
 	}

@@ -82,10 +82,12 @@ public class CollectionTest {
     @Test
     public void setAsOffersTheShownPicture() throws Exception {
         CollectionActivity col = open("a.jpg");
-        File shown = view(col, 0);
+        view(col, 0);
         Intent setAs = chosen(col, R.id.setasColBtn);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(shown), setAs.getData());
+        assertEquals("content", setAs.getData().getScheme());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(400, BitmapFactory.decodeStream(col.getContentResolver().openInputStream(setAs.getData())).getWidth());
     }
 
     @Test
