@@ -157,14 +157,6 @@ public class Cracker {
 			}
 		}
 		
-		if (tmp != null){
-			try {
-				tmp.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		
 		if (bloodAsset != null && !bloodAsset.isRecycled()){
 			bloodAsset.recycle();
 		}
