@@ -131,10 +131,10 @@ public class CollectionActivity extends Activity{
 		
 		// getUriForFile throws IllegalArgumentException if the file lies outside the provider's
 		// configured paths.
-		Uri mUri = FileProvider.getUriForFile(CollectionActivity.this, 
+		Uri uri = FileProvider.getUriForFile(CollectionActivity.this, 
 				"com.bradano.crackglasseffect.fileprovider",
 				file);
-		share.putExtra(Intent.EXTRA_STREAM, mUri); 
+		share.putExtra(Intent.EXTRA_STREAM, uri); 
 		
 		startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
     }

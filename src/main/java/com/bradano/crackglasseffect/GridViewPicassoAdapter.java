@@ -46,9 +46,9 @@ public class GridViewPicassoAdapter extends ArrayAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String recipe = ((String) data.get(position));
+        String fileName = ((String) data.get(position));
 
-        File file = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo/" + recipe);
+        File file = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo/" + fileName);
         // Picasso decodes each file at 250x250 instead of full size, keeping grid memory small.
         Picasso.with(context).load(file).resize(250, 250).into(holder.iv);
         return convertView;

@@ -77,12 +77,12 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
                 if (!HelperUI.getSDCardWarning(HomeActivity.this)) {
                     // Same folder GridViewPicassoAdapter loads files from; it is created before
                     // the collection screen opens.
-                    File sd1 = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo");
+                    File downloadFolder = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo");
 
-                    if (!sd1.exists()) {
-                        boolean created = sd1.mkdir();
-                    } else if (!sd1.isDirectory()) {
-                        boolean created = sd1.mkdir();
+                    if (!downloadFolder.exists()) {
+                        boolean created = downloadFolder.mkdir();
+                    } else if (!downloadFolder.isDirectory()) {
+                        boolean created = downloadFolder.mkdir();
                     }
                     Intent intent = new Intent(getApplicationContext(), CollectionActivity.class);
                     startActivity(intent);

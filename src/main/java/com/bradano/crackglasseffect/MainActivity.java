@@ -713,12 +713,12 @@ public class MainActivity extends Activity{
 		brightness_dialog.setContentView(R.layout.seekbar_dialog);
 		brightness_dialog.setTitle(R.string.brightness);
 		
-		final ImageView brighnessIV = (ImageView)brightness_dialog.findViewById(R.id.sbImageView);
+		final ImageView brightnessIV = (ImageView)brightness_dialog.findViewById(R.id.sbImageView);
 		final SeekBar brightnessSB = (SeekBar)brightness_dialog.findViewById(R.id.sbSeekbar);
 		Button button = (Button)brightness_dialog.findViewById(R.id.sbBtn);
 		
 		//set the brightness value
-		brighnessIV.setImageBitmap(BitmapEncoder.changeContrastBrightness(bm, (float)brightness/100, 1));
+		brightnessIV.setImageBitmap(BitmapEncoder.changeContrastBrightness(bm, (float)brightness/100, 1));
 		
 		brightnessSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
@@ -734,7 +734,7 @@ public class MainActivity extends Activity{
 			
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				brighnessIV.setImageBitmap(BitmapEncoder.changeContrastBrightness(bm, (float)arg1/100, 1));
+				brightnessIV.setImageBitmap(BitmapEncoder.changeContrastBrightness(bm, (float)arg1/100, 1));
 			}
 		});
 		button.setOnClickListener(new View.OnClickListener() {
