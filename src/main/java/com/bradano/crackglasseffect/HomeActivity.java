@@ -43,8 +43,6 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
         // Portrait is forced, which is why the orientation lint warning is suppressed.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-
         // Start loading the ad in the background.
         AdView adView = (AdView) this.findViewById(R.id.adhomeView);
         AdRequest adRequestBanner = new AdRequest.Builder().build();
@@ -80,9 +78,9 @@ public class HomeActivity extends Activity implements ActivityCompat.OnRequestPe
                     File downloadFolder = new File(Environment.getExternalStorageDirectory(), "samplestudio crack photo");
 
                     if (!downloadFolder.exists()) {
-                        boolean created = downloadFolder.mkdir();
+                        downloadFolder.mkdir();
                     } else if (!downloadFolder.isDirectory()) {
-                        boolean created = downloadFolder.mkdir();
+                        downloadFolder.mkdir();
                     }
                     Intent intent = new Intent(getApplicationContext(), CollectionActivity.class);
                     startActivity(intent);
