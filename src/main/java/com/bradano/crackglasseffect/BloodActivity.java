@@ -232,7 +232,7 @@ public class BloodActivity extends Activity{
 	  // New drops use normal blending by default.
 	  normalrb.setChecked(true);
 	  //kalau OS nya gingerbread gk bisa overlay
-	  if (Build.VERSION.SDK_INT < 11){
+	  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		  // Overlay blending needs API 11. getCrackedBlood also ignores the overlay flag below
 		  // that level.
 		  overlayrb.setClickable(false);

@@ -64,9 +64,8 @@ public class MainActivity extends Activity{
 	private String pathPhoto;
 	
 	/**
-	 * Keys for the saved instance state only. The blood extras exchanged with BloodActivity use a
-	 * separate set of literal keys ("arrayX", "array brush", and so on), which must stay the same
-	 * in openBloodSplatter and onActivityResult.
+	 * Keys for the saved instance state only. The blood extras exchanged with BloodActivity use
+	 * BloodActivity's own id_ keys.
 	 */
 	private static final String id_pathPhoto,id_crack,id_uriPhoto,id_effectPhoto,
 	id_brightness,id_blur,id_shadow,id_arrayX,id_arrayY,id_arrayBrush,id_overlay;
@@ -260,10 +259,10 @@ public class MainActivity extends Activity{
 				Bundle b = data.getExtras();
 				// Without extras, the earlier blood data is kept.
 				if(b!=null){
-					arrayX = b.getFloatArray("arrayX");
-					arrayY = b.getFloatArray("arrayY");
-					arrayBrush = b.getStringArray("array brush");
-					overlay = b.getBooleanArray("overlay");
+					arrayX = b.getFloatArray(BloodActivity.id_arrayX);
+					arrayY = b.getFloatArray(BloodActivity.id_arrayY);
+					arrayBrush = b.getStringArray(BloodActivity.id_arrayBrush);
+					overlay = b.getBooleanArray(BloodActivity.id_overlay);
 					updateIV();
 				}
 			}
@@ -885,10 +884,10 @@ public class MainActivity extends Activity{
 						Uri uriPath = Uri.fromFile(fileBloodTarget);
 						Intent it = new Intent(MainActivity.this, BloodActivity.class);
 						it.setData(uriPath);
-						it.putExtra("arrayX", arrayX);
-						it.putExtra("arrayY", arrayY);
-						it.putExtra("array brush", arrayBrush);
-						it.putExtra("overlay", overlay);
+						it.putExtra(BloodActivity.id_arrayX, arrayX);
+						it.putExtra(BloodActivity.id_arrayY, arrayY);
+						it.putExtra(BloodActivity.id_arrayBrush, arrayBrush);
+						it.putExtra(BloodActivity.id_overlay, overlay);
 						startActivityForResult(it, REQ_BLOOD);
 					}
 				}
