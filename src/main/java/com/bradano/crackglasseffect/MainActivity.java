@@ -386,13 +386,13 @@ public class MainActivity extends Activity{
 		
 		it.putExtra("scaleUpIfNeeded", true);
 		
-		// Square 1:1 crop, written out at 500 x 500 pixels and scaled up if the selection is
-		// smaller.
+		// Square 1:1 crop, written out at Cracker.SIZE x Cracker.SIZE pixels and scaled up if the
+		// selection is smaller.
 		it.putExtra("aspectX", 500);
 		it.putExtra("aspectY", 500);
 		
-		it.putExtra("outputX", 500);
-		it.putExtra("outputY", 500);
+		it.putExtra("outputX", Cracker.SIZE);
+		it.putExtra("outputY", Cracker.SIZE);
 		
 		startActivityForResult(it, REQ_CROP);
 	}
