@@ -316,10 +316,10 @@ public class MainActivity extends Activity{
 			builder.setAdapter(coAdapter, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Index 1 is the camera entry, the second one added. Every other index opens
 					// the gallery.
-					if(arg1!=1) browsePic(REQ_SELECT_PICTURE);//open a gallery to select
+					if(which!=1) browsePic(REQ_SELECT_PICTURE);//open a gallery to select
 					else openCamera();//take a picture with camera
 					
 				}
@@ -351,9 +351,9 @@ public class MainActivity extends Activity{
 		builder.setAdapter(coAdapter, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Index 0 is the gallery entry. Every other index opens the camera.
-				if(arg1!=0) openCamera();//take a picture with camera
+				if(which!=0) openCamera();//take a picture with camera
 				else browsePic(REQ_SELECT_PICTURE);//open a gallery to select
 				
 			}
@@ -428,9 +428,9 @@ public class MainActivity extends Activity{
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					GridItem gi = (GridItem)crackAdapter.getItem(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					GridItem gi = (GridItem)crackAdapter.getItem(position);
 					// Choosing the item that is already active skips the redraw. GridItem.text is
 					// the key that cc.crack holds.
 					if(!(gi.text.equalsIgnoreCase(crack))){
@@ -579,10 +579,10 @@ public class MainActivity extends Activity{
 		builder.setAdapter(coAdapter, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// These indices follow the order the options were added: 0 filter (default
 				// branch), 1 brightness, 2 blur, 3 shadow.
-				switch (arg1) {
+				switch (which) {
 				case 1:
 					//setup an adapter to brightness
 					setBrightnessDialog();
@@ -600,9 +600,9 @@ public class MainActivity extends Activity{
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
-							GridItem gi = (GridItem)shadowAdapter.getItem(arg2);
+						public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+							GridItem gi = (GridItem)shadowAdapter.getItem(position);
 							// Choosing the shadow that is already active skips the redraw.
 							if(!(gi.text.equalsIgnoreCase(shadow))){
 								shadow = gi.text;
@@ -681,9 +681,9 @@ public class MainActivity extends Activity{
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
-							GridItem gi = (GridItem)filter_adapter.getItem(arg2);
+						public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+							GridItem gi = (GridItem)filter_adapter.getItem(position);
 							// Choosing the filter that is already active skips the redraw.
 							if(!(gi.text.equalsIgnoreCase(effectPhoto))){
 								effectPhoto = gi.text;
@@ -732,8 +732,8 @@ public class MainActivity extends Activity{
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				brightnessIV.setImageBitmap(BitmapEncoder.changeContrastBrightness(bm, (float)arg1/100, 1));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				brightnessIV.setImageBitmap(BitmapEncoder.changeContrastBrightness(bm, (float)progress/100, 1));
 			}
 		});
 		button.setOnClickListener(new View.OnClickListener() {
@@ -800,12 +800,12 @@ public class MainActivity extends Activity{
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				Bitmap bmTemp;
 				// At progress 10 or below, progress / 10 is 1 or less, so the unblurred base is
 				// shown.
-				if(arg1<=10) bmTemp = bm;
-				else bmTemp = BitmapEncoder.blurFast(bm, 1, arg1/10);
+				if(progress<=10) bmTemp = bm;
+				else bmTemp = BitmapEncoder.blurFast(bm, 1, progress/10);
 				
 				blurIV.setImageBitmap(bmTemp);
 			}
@@ -972,8 +972,8 @@ public class MainActivity extends Activity{
 					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.cancel();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
 						}
 					});
 					
@@ -1085,25 +1085,25 @@ public class MainActivity extends Activity{
 		BaseAdapter crack_adapter = new BaseAdapter() {
 			
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View v;
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 				// convertView is ignored, so each row is inflated fresh and shows the item's
 				// bitmap.
 				v = inflater.inflate(R.layout.viewitem, null);
 				ImageView iv = (ImageView)v.findViewById(R.id.itemImageView);
-				iv.setImageBitmap(list_item.get(arg0).gbr);
+				iv.setImageBitmap(list_item.get(position).gbr);
 				return v;
 			}
 			
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 			
 			@Override
-			public Object getItem(int arg0) {
-				return list_item.get(arg0);
+			public Object getItem(int position) {
+				return list_item.get(position);
 			}
 			
 			@Override
@@ -1126,23 +1126,23 @@ public class MainActivity extends Activity{
 		BaseAdapter effect_adapter = new BaseAdapter() {
 			
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View v;
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 				v = inflater.inflate(R.layout.viewitem, null);
 				ImageView iv = (ImageView)v.findViewById(R.id.itemImageView);
-				iv.setImageBitmap(list_item.get(arg0).gbr);
+				iv.setImageBitmap(list_item.get(position).gbr);
 				return v;
 			}
 			
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 			
 			@Override
-			public Object getItem(int arg0) {
-				return list_item.get(arg0);
+			public Object getItem(int position) {
+				return list_item.get(position);
 			}
 			
 			@Override
@@ -1166,24 +1166,24 @@ public class MainActivity extends Activity{
 		BaseAdapter shadow_adapter = new BaseAdapter() {
 			
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View v;
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 				v = inflater.inflate(R.layout.viewitem, null);
 				ImageView iv = (ImageView)v.findViewById(R.id.itemImageView);
 				
-				iv.setImageBitmap(list_item.get(arg0).gbr);
+				iv.setImageBitmap(list_item.get(position).gbr);
 				return v;
 			}
 			
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 			
 			@Override
-			public Object getItem(int arg0) {
-				return list_item.get(arg0);
+			public Object getItem(int position) {
+				return list_item.get(position);
 			}
 			
 			@Override
@@ -1207,7 +1207,7 @@ public class MainActivity extends Activity{
 			builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 					
 				}
