@@ -129,7 +129,7 @@ public class Cracker {
 		
 		//decode bitmap and draw
 		Bitmap bloodAsset = null;
-		InputStream tmp = null;
+		InputStream is = null;
 		AssetManager am = context.getResources().getAssets();
 		
 		if (arrayX != null && arrayY != null && 
@@ -137,9 +137,9 @@ public class Cracker {
 			// Drops are drawn in order, so later drops cover earlier ones.
 			for (int i=0;i<arrayX.length;i++){
 				try {
-					tmp =  am.open("blood/big/"+arrayBrush[i]+".png");				
-					bloodAsset = BitmapFactory.decodeStream(tmp);
-					tmp.close();
+					is =  am.open("blood/big/"+arrayBrush[i]+".png");				
+					bloodAsset = BitmapFactory.decodeStream(is);
+					is.close();
 					//overlay
 					if (overlay[i] && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						Paint paint = new Paint();
