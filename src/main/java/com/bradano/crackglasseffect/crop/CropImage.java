@@ -62,11 +62,9 @@ public class CropImage extends Activity {
 		int h = getIntent().getIntExtra("outputY", box.height());
 		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		new Canvas(out).drawBitmap(bitmap, box, new Rect(0, 0, w, h), new Paint(Paint.FILTER_BITMAP_FLAG));
-		try {
-			FileOutputStream fo = new FileOutputStream(path);
-			out.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-			fo.close();
-			setResult(RESULT_OK);
+		try (FileOutputStream fo = new FileOutputStream(path)) {
+			if (out.compress(Bitmap.CompressFormat.JPEG, 100, fo))
+				setResult(RESULT_OK);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
